@@ -142,6 +142,7 @@ public abstract class BaseVideoPlayer extends FrameLayout
 		VideoPlayerSavedState ss = new VideoPlayerSavedState(superState);  
 		Log.d(tag(),"onSaveInstanceState pos:"+currentPosition);
 		if (mVideoView!=null){
+			currentPosition = mVideoView.getCurrentPosition();
 			boolean wasPlaying = mVideoView.isPlaying();
 			if (wasPlaying) {
 				// Saving state also pauses playback as a side effect.

@@ -19,7 +19,7 @@ import com.obdaro.android.common.Log;
 import com.obdaro.android.mln.R;
 import com.obdaro.android.mln.video.ProgressInfo;
 import com.obdaro.android.mln.video.VideoControl;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Strings;
 import com.google.common.base.Supplier;
 import com.google.common.base.Suppliers;
@@ -481,7 +481,7 @@ public class VideoControlView extends FrameLayout implements VideoControl {
 
         public void updateTimingSuppliers(Supplier<ProgressInfo> progressSupplier) {
             // A null supplier falls back to NULL_INSTANCE, so run() always has a supplier to read.
-            this.mProgressInfoSupplier = Objects.firstNonNull(progressSupplier, Suppliers.ofInstance(ProgressInfo.NULL_INSTANCE));
+            this.mProgressInfoSupplier = MoreObjects.firstNonNull(progressSupplier, Suppliers.ofInstance(ProgressInfo.NULL_INSTANCE));
         }
     }
 
