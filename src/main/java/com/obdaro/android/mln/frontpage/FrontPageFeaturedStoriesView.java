@@ -241,9 +241,11 @@ public class FrontPageFeaturedStoriesView extends ViewGroup implements FrontPage
             }
         }
 
-        // Skips reloading when the chosen image is already on screen. Any pending load is
+        // Skips reloading when the chosen image is already on screen or already loading (a second
+        // load into the same view would be dropped by the image loader). Any other pending load is
         // cancelled so a slower, superseded load cannot flip the view later.
-        if (imageUrl != null && index != mCurrentImageIndex) {
+        if (imageUrl != null && index != mCurrentImageIndex
+            && (mDisplayer == null || mDisplayer.index != index)) {
             if (mDisplayer != null) {
                 mDisplayer.cancel();
             }
