@@ -108,7 +108,7 @@ public class VideoControlView extends FrameLayout implements VideoControl {
 
         closedCaptionView = (TextView) findViewById(R.id.videoLayout);
         CcTextViewFormatter ccFormatter = CcTextViewFormatter.getFormatter();
-        // The formatter result tells whether system captions are on. When true, each
+        // The formatter result tells whether system captions are on. When true, the first
         // showClosedCaptionButton also sends a caption press to the callbacks.
         mForceEnableCaptions = ccFormatter.formatTextView(closedCaptionView);
 
@@ -324,9 +324,11 @@ public class VideoControlView extends FrameLayout implements VideoControl {
             }
         });
         closedCaptionButton.startAnimation(alphaAnimation);
-        // With system captions on, every time the button is shown a press is simulated, which
-        // advances the caption track.
+        // With system captions on, the first time the button is shown a press is simulated, which
+        // turns on the first caption track. Only once: the button image updates that a press
+        // brings show the button again, and would press again without end.
         if (mForceEnableCaptions) {
+            mForceEnableCaptions = false;
             for (final VideoControlCallback cb : mCallbacks) {
                 cb.onClosedCaptionPressed();
             }
