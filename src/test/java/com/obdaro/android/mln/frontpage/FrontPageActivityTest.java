@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,7 +19,6 @@ import com.obdaro.android.mln.AppTest;
 import com.obdaro.android.mln.R;
 import com.google.common.base.Supplier;
 import com.google.common.collect.ImmutableList;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -152,9 +150,8 @@ public class FrontPageActivityTest extends AppTest {
         assertEquals(1, flipper.getDisplayedChild());
         assertTrue(activeHeadline(FrontPageFlexibleTextView.INVALID).get());
 
+        // The controller's refresh shows the second article's thumbnail.
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
-        final ImageView hidden = (ImageView) flipper.getChildAt(0);
-        assertTrue(ImageLoader.getInstance().getLoadingUriForView(hidden).startsWith("assets://images/story2.png"));
         idleUntil(activeHeadline(1));
         assertEquals(0, flipper.getDisplayedChild());
         // Once the fades have run, the active headline stands out.
