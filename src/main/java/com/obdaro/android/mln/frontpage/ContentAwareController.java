@@ -31,7 +31,6 @@ public class ContentAwareController {
     }
 
     public void start() {
-        mHandler.removeCallbacks(mRefreshRunnable);
         if (mItem.isPresent()) {
             mHandler.postDelayed(mRefreshRunnable, REFRESH_INTERVAL_MS);
         }
