@@ -113,15 +113,18 @@ public class FrontPageActivityTest extends AppTest {
     }
 
     @Test
-    @Config(qualifiers = "sw600dp")
+    @Config(qualifiers = "sw600dp-w1024dp-h600dp")
     public void wideLayoutShowsTheVerticalGradientAndOverlapsTheList() {
         start("featured_stories");
         assertEquals(View.VISIBLE, find(R.id.content).getVisibility());
+        final View header = (View) find(R.id.main).getParent();
         final int imageRight = find(R.id.main).getRight();
         final int listLeft = find(R.id.gridView).getLeft();
         assertTrue(listLeft > 0 && listLeft < imageRight);
-        // The image fills the header's height.
-        assertEquals(((View) find(R.id.main).getParent()).getHeight(), find(R.id.main).getHeight());
+        // The image fills the header's height, and the header fits the screen.
+        assertEquals(header.getHeight(), find(R.id.main).getHeight());
+        assertTrue(imageRight < header.getWidth());
+        assertTrue(header.getHeight() <= header.getResources().getDisplayMetrics().heightPixels);
     }
 
     private Supplier<Boolean> activeHeadline(final int index) {
