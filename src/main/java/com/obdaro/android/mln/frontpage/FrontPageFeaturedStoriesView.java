@@ -267,7 +267,9 @@ public class FrontPageFeaturedStoriesView extends ViewGroup implements FrontPage
 
     private void onImageDisplayed(int index) {
         mImageFlipper.showNext();
-        if (index != CATEGORY_IMAGE) {
+        // Falling back to the category image clears an article's highlight, but not one that
+        // updateArticles set to match the category image.
+        if (index != CATEGORY_IMAGE || mCurrentImageIndex >= 0) {
             mArticleListView.setActiveText(index, mImageFadeDuration);
         }
 
@@ -333,7 +335,7 @@ public class FrontPageFeaturedStoriesView extends ViewGroup implements FrontPage
                 // already shown.
                 if (currentActive == CATEGORY_IMAGE) {
                     final String subcategoryUrl = mSubcategory.getImageUrl();
-                    if (subcategoryUrl.equals(articleUrl)) {
+                    if (subcategoryUrl != null && subcategoryUrl.equals(articleUrl)) {
                         mArticleListView.setActiveText(0, 0);
                     }
                 }
@@ -501,7 +503,7 @@ public class FrontPageFeaturedStoriesView extends ViewGroup implements FrontPage
         int titleBottom;
         int titleStartPosition;
         if (mUseWideLayout) {
-            int middleY = (sublayoutBottom - sublayoutTop - articleListViewHeight) / 2;
+            int middleY = sublayoutTop + (sublayoutBottom - sublayoutTop - articleListViewHeight) / 2;
             // Used as the list's top edge, centring the list in the vertical space.
             articleListBottom = middleY;
             // In the wide layout the title sits at the bottom left over the image. In the phone

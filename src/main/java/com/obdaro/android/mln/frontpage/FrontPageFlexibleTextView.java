@@ -233,7 +233,7 @@ public class FrontPageFlexibleTextView extends ViewGroup implements View.OnClick
 
         // The amount of extra space to pad at the top
         // since we are refreshed from the bottom up
-        mContentPad = Math.max(height - getPaddingTop() - totalHeight, 0);
+        mContentPad = Math.max(height - getPaddingTop() - getPaddingBottom() - totalHeight, 0);
     }
 
     @Override

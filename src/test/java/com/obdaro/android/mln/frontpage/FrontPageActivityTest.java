@@ -17,9 +17,11 @@ import android.widget.ViewFlipper;
 
 import com.obdaro.android.mln.AppTest;
 import com.obdaro.android.mln.R;
+import com.obdaro.android.mln.content.data.Subcategory;
 import com.google.common.base.Supplier;
 import com.google.common.collect.ImmutableList;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -75,7 +77,7 @@ public class FrontPageActivityTest extends AppTest {
     }
 
     @Test
-    public void featuredStoriesShowsTheFirstCategoryInItsHeader() {
+    public void featuredStoriesShowsTheFirstCategoryInItsHeader() throws Exception {
         final ListView list = start("featured_stories");
         assertEquals(2, list.getHeaderViewsCount());
         assertEquals(ImmutableList.of(ImmutableList.of("Local", "Sports"), ImmutableList.of("Business", "Entertainment")),
@@ -89,6 +91,20 @@ public class FrontPageActivityTest extends AppTest {
             titles.add(((TextView) headlines.getChildAt(i)).getText().toString());
         }
         assertEquals(HEADLINES, titles);
+
+        // A subcategory without an image leaves its headlines unmarked.
+        final Subcategory noImage = new Subcategory(new JSONObject(
+            "{name: 'Briefs', imageUrl: '', articles: [{title: 'One', url: 'https://news.example.com/articles/6'}]}")) {
+            @Override
+            public String getImageUrl() {
+                return null;
+            }
+        };
+        final FrontPageFeaturedStoriesView header = new FrontPageFeaturedStoriesView(mActivity);
+        header.setSubcategory(noImage);
+        header.setArticles(noImage.getArticles());
+        assertEquals(FrontPageFlexibleTextView.INVALID,
+            ((FrontPageFlexibleTextView) header.findViewById(R.id.gridView)).getActiveTextIndex());
     }
 
     @Test

@@ -42,6 +42,12 @@ public class FrontPageFlexibleTextViewTest extends AppTest {
         assertEquals(height - 2 * rowHeight, first.getTop());
         assertTrue(first.getX() < 0);
 
+        // Bottom padding takes its share off the top, so the rows that fit above it stay shown.
+        view.setPadding(0, 0, 0, rowHeight / 2);
+        view.measure(makeMeasureSpec(300, EXACTLY), makeMeasureSpec(height, EXACTLY));
+        view.layout(0, 0, 300, height);
+        assertEquals(2, view.getVisibleTextCount());
+
         final List<Integer> clicks = new ArrayList<>();
         final FrontPageFlexibleTextView.OnTextClickedListener listener = new FrontPageFlexibleTextView.OnTextClickedListener() {
             @Override
