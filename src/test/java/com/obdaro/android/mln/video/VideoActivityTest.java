@@ -94,6 +94,10 @@ public class VideoActivityTest extends AppTest {
         final SeekBar seekBar = find(R.id.search);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 25, true);
         assertEquals(30000, mVideoView.getCurrentPosition());
+        // Without a progress source a drag seeks to the start.
+        ((VideoControl) find(R.id.videoControls)).setProgressSource(null);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 50, true);
+        assertEquals(0, mVideoView.getCurrentPosition());
 
         find(R.id.errorLayout).performClick();
         final Intent chooser = shadowOf(mController.get()).getNextStartedActivity();
@@ -190,6 +194,12 @@ public class VideoActivityTest extends AppTest {
         assertEquals(View.VISIBLE, find(R.id.videoLayout).getVisibility());
         player.mTimedTextListener.onTimedText(player, new TimedText("", new Rect()));
         assertEquals(View.GONE, find(R.id.videoLayout).getVisibility());
+
+        // New media starts again at the first track, with nothing of the old one to deselect.
+        final CaptionedPlayer next = new CaptionedPlayer();
+        prepare(next);
+        find(R.id.video_play).performClick();
+        assertEquals(ImmutableList.of("select 1"), next.mCalls);
 
         // Media without timed text hides the button.
         prepare(new MediaPlayer());

@@ -114,6 +114,9 @@ public class JellyBeanVideoPlayer extends BaseVideoPlayer implements VideoContro
     private void prepareClosedCaptioning(MediaPlayer mediaPlayer) {
         if (mVideoView != null) {
             trackInfoData = new TrackInfoData(mediaPlayer.getTrackInfo());
+            // The new player has no track selected yet.
+            mSelectedTrackIndex = -1;
+            mSelectedTrack = null;
             if (trackInfoData.isClosedCaptioningAvailable()) {
                 // Resource 0 leaves the button with no image until a track is picked and
                 // enableClosedCaptioning sets cc1 to cc3.

@@ -411,7 +411,7 @@ public class VideoControlView extends FrameLayout implements VideoControl {
 
     @Override
     public void setProgressSource(Supplier<ProgressInfo> progressSupplier) {
-        timingInformationSupplier = progressSupplier;
+        timingInformationSupplier = MoreObjects.firstNonNull(progressSupplier, Suppliers.ofInstance(ProgressInfo.NULL_INSTANCE));
         mUpdateRunnable.updateTimingSuppliers(progressSupplier);
     }
 
