@@ -446,16 +446,16 @@ public class FrontPageFeaturedStoriesView extends ViewGroup implements FrontPage
         int imageMeasuredHeight = mImageFlipper.getMeasuredHeight();
         mImageFlipper.layout(left, top, left + imageMeasuredWidth, top + imageMeasuredHeight);
 
-        int verticalGradientLeft = left;
+        int horizontalGradientLeft = left;
         // Lays the horizontal gradient along the bottom edge of the image, at the height set in
         // onMeasure.
-        int verticalGradientTop = top + (imageMeasuredHeight - (int) (imageMeasuredHeight * mHorizontalGradientRatio));
+        int horizontalGradientTop = top + (imageMeasuredHeight - (int) (imageMeasuredHeight * mHorizontalGradientRatio));
 
         mHorizontalGradientView.layout(
-            verticalGradientLeft,
-            verticalGradientTop,
-            verticalGradientLeft + mHorizontalGradientView.getMeasuredWidth(),
-            verticalGradientTop + mHorizontalGradientView.getMeasuredHeight());
+            horizontalGradientLeft,
+            horizontalGradientTop,
+            horizontalGradientLeft + mHorizontalGradientView.getMeasuredWidth(),
+            horizontalGradientTop + mHorizontalGradientView.getMeasuredHeight());
 
         if (mVerticalGradientView.getVisibility() != GONE) {
             // Lays the vertical gradient along the right edge of the image.
@@ -483,48 +483,47 @@ public class FrontPageFeaturedStoriesView extends ViewGroup implements FrontPage
         }
 
         // Stacks upward from the bottom: more label, then divider, then list.
-        int moreContentBottom = sublayoutBottom - mMoreContentView.getMeasuredHeight();
+        int moreContentTop = sublayoutBottom - mMoreContentView.getMeasuredHeight();
         mMoreContentView.layout(
             sublayoutLeft,
-            moreContentBottom,
+            moreContentTop,
             sublayoutLeft + mMoreContentView.getMeasuredWidth(),
-            moreContentBottom + mMoreContentView.getMeasuredHeight());
+            moreContentTop + mMoreContentView.getMeasuredHeight());
 
-        int dividerBottom = moreContentBottom - mArticleListDividerView.getMeasuredHeight();
+        int dividerTop = moreContentTop - mArticleListDividerView.getMeasuredHeight();
         mArticleListDividerView.layout(
             sublayoutLeft,
-            dividerBottom,
+            dividerTop,
             sublayoutLeft + mArticleListDividerView.getMeasuredWidth(),
-            dividerBottom + mArticleListDividerView.getMeasuredHeight());
+            dividerTop + mArticleListDividerView.getMeasuredHeight());
 
 
         int articleListViewHeight = mArticleListView.getMeasuredHeight();
-        int articleListBottom;
-        int titleBottom;
+        int articleListTop;
+        int titleTop;
         int titleStartPosition;
         if (mUseWideLayout) {
-            int middleY = sublayoutTop + (sublayoutBottom - sublayoutTop - articleListViewHeight) / 2;
-            // Used as the list's top edge, centring the list in the vertical space.
-            articleListBottom = middleY;
+            // Centres the list in the vertical space.
+            articleListTop = sublayoutTop + (sublayoutBottom - sublayoutTop - articleListViewHeight) / 2;
             // In the wide layout the title sits at the bottom left over the image. In the phone
             // layout it sits directly above the list.
-            titleBottom = sublayoutBottom - mTitleView.getMeasuredHeight();
+            titleTop = sublayoutBottom - mTitleView.getMeasuredHeight();
             titleStartPosition = getPaddingLeft();
         } else {
-            articleListBottom = dividerBottom - articleListViewHeight;
-            titleBottom = articleListBottom - mTitleView.getMeasuredHeight();
+            articleListTop = dividerTop - articleListViewHeight;
+            titleTop = articleListTop - mTitleView.getMeasuredHeight();
             titleStartPosition = sublayoutLeft;
         }
 
         mArticleListView.layout(
             sublayoutLeft,
-            articleListBottom,
+            articleListTop,
             sublayoutLeft + mArticleListView.getMeasuredWidth(),
-            articleListBottom + articleListViewHeight);
+            articleListTop + articleListViewHeight);
 
         mTitleView.layout(titleStartPosition,
-            titleBottom,
+            titleTop,
             titleStartPosition + mTitleView.getMeasuredWidth(),
-            titleBottom + mTitleView.getMeasuredHeight());
+            titleTop + mTitleView.getMeasuredHeight());
     }
 }
