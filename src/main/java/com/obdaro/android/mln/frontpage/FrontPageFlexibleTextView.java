@@ -49,7 +49,7 @@ public class FrontPageFlexibleTextView extends ViewGroup implements View.OnClick
 
     private List<WeakReference<OnTextClickedListener>> mListenerRefs = new ArrayList<WeakReference<OnTextClickedListener>>();
     private int mActiveArticle = INVALID;
-    private int mAnimationSource = -1;
+    private int mAnimationSource = FROM_LEFT;
     private final Interpolator mAnimationInterpolator = new DecelerateInterpolator();
     private final int ANIMATION_DURATION = 300;
     private final int ANIMATION_STAGGER = 50;
