@@ -205,12 +205,12 @@ public class FrontPageFeaturedStoriesView extends ViewGroup implements FrontPage
     }
 
     @Override
-    public void onTextClicked(int tag) {
+    public void onTextClicked(int index) {
         OnArticleClickListener listener = mListenerRef.get();
         if (listener != null) {
-            // The tag is the child index, and headlines are added in article order, so it doubles
-            // as the article index.
-            listener.onArticleClick(this, mArticleList.get(tag));
+            // The index is the headline's child index, and headlines are added in article order,
+            // so it doubles as the article index.
+            listener.onArticleClick(this, mArticleList.get(index));
         }
     }
 
@@ -307,9 +307,9 @@ public class FrontPageFeaturedStoriesView extends ViewGroup implements FrontPage
             if (!isCanceled) {
                 final ImageView view = (ImageView) imageAware.getWrappedView();
                 view.setImageBitmap(bitmap);
-                final FrontPageFeaturedStoriesView imView = mViewRef.get();
-                if (imView != null) {
-                    imView.onImageDisplayed(index);
+                final FrontPageFeaturedStoriesView featuredView = mViewRef.get();
+                if (featuredView != null) {
+                    featuredView.onImageDisplayed(index);
                 }
             }
         }
@@ -325,7 +325,7 @@ public class FrontPageFeaturedStoriesView extends ViewGroup implements FrontPage
         mArticleListView.setTextList(builder.build());
         if (mArticleList.isEmpty()) {
             // With no articles, no headline stays highlighted.
-            mArticleListView.setActiveText(CATEGORY_IMAGE, 0);
+            mArticleListView.setActiveText(FrontPageFlexibleTextView.INVALID, 0);
         } else {
             final String articleUrl = mArticleList.get(0).getThumbnailImage();
             final int currentActive = mArticleListView.getActiveTextIndex();
@@ -333,7 +333,7 @@ public class FrontPageFeaturedStoriesView extends ViewGroup implements FrontPage
                 // Nothing is highlighted yet. If the subcategory image is the same as the first
                 // article's thumbnail, highlight that article so the list matches the picture
                 // already shown.
-                if (currentActive == CATEGORY_IMAGE) {
+                if (currentActive == FrontPageFlexibleTextView.INVALID) {
                     final String subcategoryUrl = mSubcategory.getImageUrl();
                     if (subcategoryUrl != null && subcategoryUrl.equals(articleUrl)) {
                         mArticleListView.setActiveText(0, 0);
