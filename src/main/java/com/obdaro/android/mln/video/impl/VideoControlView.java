@@ -145,10 +145,10 @@ public class VideoControlView extends FrameLayout implements VideoControl {
                     // Maps the percentage back to milliseconds. For example, progress 25 on a
                     // 120000 ms video seeks to 30000. Only user drags seek; progress set by
                     // updateProgress does not.
-                    final float progressAsPercent = ((float) progress / 100f);
+                    final float progressAsFraction = ((float) progress / MAX_DURATION_SEEK);
                     for (final VideoControlCallback cb : mCallbacks) {
                         int fullDuration = timingInformationSupplier.get().getDurationMs();
-                        int pos = (int) (progressAsPercent * fullDuration);
+                        int pos = (int) (progressAsFraction * fullDuration);
                         cb.onSeekTo(pos);
                     }
                 }
@@ -404,9 +404,9 @@ public class VideoControlView extends FrameLayout implements VideoControl {
     }
 
     @Override
-    public void updateTitle(String mTitle) {
-        this.mTitle = mTitle;
-        videoTitle.setText(mTitle);
+    public void updateTitle(String title) {
+        this.mTitle = title;
+        videoTitle.setText(title);
     }
 
     @Override
@@ -424,7 +424,7 @@ public class VideoControlView extends FrameLayout implements VideoControl {
         controller.updateProgress(progressInfo.getPositionDisplayable(), progressInfo.getRemainingTimeDisplayable());
         // Position as a percentage of the duration, cast down to an int. For example, 45000 of
         // 180000 ms gives 25.
-        controller.seekBar.setProgress((int) (((float) progressInfo.getPositionMs() / progressInfo.getDurationMs()) * 100));
+        controller.seekBar.setProgress((int) (((float) progressInfo.getPositionMs() / progressInfo.getDurationMs()) * MAX_DURATION_SEEK));
     }
 
     private void updateProgress(String time, String remainingtime) {
