@@ -32,8 +32,8 @@ public class JellyBeanVideoPlayer extends BaseVideoPlayer implements VideoContro
     int mSelectedTrackIndex = -1;
     TrackInfoData.PositionedTrackInfo mSelectedTrack = null;
 
-    public JellyBeanVideoPlayer(Context mContext, ViewGroup videoLayout, VideoControl videoControls) {
-        super(mContext, videoLayout, videoControls);
+    public JellyBeanVideoPlayer(Context context, ViewGroup videoLayout, VideoControl videoControls) {
+        super(context, videoLayout, videoControls);
     }
 
     private void disableClosedCaptioning(final int positionInMedia) {
