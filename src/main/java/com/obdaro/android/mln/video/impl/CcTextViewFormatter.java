@@ -15,7 +15,7 @@ public abstract class CcTextViewFormatter {
 	public static CcTextViewFormatter getFormatter()
 	{
 		// KitKat (API 19) and newer get their own formatter
-		return (Build.VERSION.SDK_INT >= 19)
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 				? new KitKatCcTextViewFormatter()
 				: new DefaultCcTextViewFormatter();
 	}
