@@ -3,7 +3,7 @@ package com.obdaro.android.mln.frontpage.items;
 import com.obdaro.android.mln.content.data.Category;
 
 /**
- * A category item built with the fixed values 1 and 1 for every category.
+ * A category item one tile wide and one high.
  */
 public class TileCategoryClickableItem extends CategoryClickableItem {
     public TileCategoryClickableItem(final Category category) {
