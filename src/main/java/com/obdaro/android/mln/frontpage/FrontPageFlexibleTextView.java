@@ -209,9 +209,9 @@ public class FrontPageFlexibleTextView extends ViewGroup implements View.OnClick
         int totalHeight = 0;
         for (int i = 0; i < getChildCount(); i++) {
             TextView child = (TextView) getChildAt(i);
-            // A spec of 0 is UNSPECIFIED, so each row takes its natural height. Rows after the
-            // first that does not fit are not counted.
-            child.measure(ws, 0);
+            // An unspecified height lets each row take its natural height. Rows after the first
+            // that does not fit are not counted.
+            child.measure(ws, MeasureSpec.UNSPECIFIED);
 
             int childHeight = child.getMeasuredHeight();
             if ((totalHeight + childHeight) > ph) {
